@@ -1,0 +1,8 @@
+package com.ys.trgback.exception;
+
+public class DeviceNotFoundException extends Exception {
+
+    public DeviceNotFoundException(String sn) {
+        super("device not found: " + sn);
+    }
+}
