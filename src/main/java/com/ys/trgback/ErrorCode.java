@@ -5,7 +5,8 @@ public enum ErrorCode {
     ARGS_ILLEGAL(1001, "arguments illegal"),
     DEVICE_NOT_FOUND(1002, "device not found"),
     AUTH_FAILED(1003, "auth failed"),
-    TRIGGER_CONNECT_FAILED(1004, "trigger connect failed");
+    TRIGGER_CONNECT_FAILED(1004, "trigger connect failed"),
+    DB_ERROR(1005, "database error");
 
     private final int code;
     private final String desc;

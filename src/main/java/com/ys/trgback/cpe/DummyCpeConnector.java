@@ -63,12 +63,6 @@ public class DummyCpeConnector {
 
     private int requestConnectionUDP(String url, String user, String pass) throws IOException {
         LOG.debug("requestConnectionUDP {} {}",url,user);
-        DatagramSocket s = new DatagramSocket(null);
-        // Address reuse has to be set before bind to take effect, so the fixed local port 3478 can
-        // be bound again.
-        s.setReuseAddress(true);
-        s.bind(new InetSocketAddress(3478));
-
         String ts = Long.toString(Calendar.getInstance().getTimeInMillis());
         SecureRandom rnd = new SecureRandom();
         byte[] nonceArray = new byte[16];
@@ -106,8 +100,13 @@ public class DummyCpeConnector {
             DatagramPacket packet = new DatagramPacket(breq, breq.length);
             packet.setAddress(InetAddress.getByName(u[0]));
             packet.setPort(Integer.parseInt(u[1]));
-            s.send(packet);
-            s.close();
+            try (DatagramSocket s = new DatagramSocket(null)) {
+                // Address reuse has to be set before bind to take effect, so the fixed local port 3478 can
+                // be bound again.
+                s.setReuseAddress(true);
+                s.bind(new InetSocketAddress(3478));
+                s.send(packet);
+            }
         }
 
         // No reply is read, so 200 is returned whether or not a packet went out.

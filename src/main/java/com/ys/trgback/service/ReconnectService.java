@@ -13,12 +13,10 @@ public class ReconnectService {
 
     private static final Logger LOG = LoggerFactory.getLogger(ReconnectService.class);
 
-    // True when the device answers the connection request with a 2xx status.
     public static boolean connect(Device device) throws ReconnectException {
         DummyCpeConnector connector = new DummyCpeConnector(device.getConnReqUrl(), device.getConnReqUser(), device.getConnReqPass());
         try {
             int status = connector.requestConnection();
-            LOG.debug("connection request to {} answered {}", device.getSn(), status);
             return status >= 200 && status < 300;
         } catch (IOException e) {
             LOG.warn("connection request to {} failed", device.getSn(), e);

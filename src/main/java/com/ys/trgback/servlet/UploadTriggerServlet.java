@@ -67,8 +67,13 @@ public class UploadTriggerServlet extends HttpServlet {
 
             device = DeviceService.findDeviceBySN(sn);
 
-        } catch (DeviceNotFoundException | SQLException e) {
+        } catch (DeviceNotFoundException e) {
             String msg = JsonMessageBuilder.failure(ErrorCode.DEVICE_NOT_FOUND.getCode(), ErrorCode.DEVICE_NOT_FOUND.getDesc());
+            HttpMessageReply.JSON(resp, msg);
+            return;
+        } catch (SQLException e) {
+            LOG.error("{} lookup failed", sn, e);
+            String msg = JsonMessageBuilder.failure(ErrorCode.DB_ERROR.getCode(), ErrorCode.DB_ERROR.getDesc());
             HttpMessageReply.JSON(resp, msg);
             return;
         }
