@@ -46,7 +46,6 @@ public class DummyCpeConnector {
     }
 
     public int requestConnection() throws IOException {
-        int HttpStCode;
         String username = getConReqUser();
         String password = getConReqPass();
 
@@ -54,11 +53,9 @@ public class DummyCpeConnector {
             throw new IOException();
 
         if (url.startsWith("udp://"))
-            HttpStCode = requestConnectionUDP(this.url, username, password);
+            return requestConnectionUDP(this.url, username, password);
         else
-            HttpStCode = requestConnectionHttp(this.url, username, password);
-
-        return HttpStCode;
+            return requestConnectionHttp(this.url, username, password);
     }
 
     private int requestConnectionUDP(String url, String user, String pass) throws IOException {
