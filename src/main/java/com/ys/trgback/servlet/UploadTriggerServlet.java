@@ -99,8 +99,8 @@ public class UploadTriggerServlet extends HttpServlet {
         }
 
         if(isSuccess == false){
-            String Msg = JsonMessageBuilder.failure(ErrorCode.TRIGGER_CONNECT_FAILED.getCode(), ErrorCode.TRIGGER_CONNECT_FAILED.getDesc());
-            HttpMessageReply.JSON(resp, Msg);
+            String msg = JsonMessageBuilder.failure(ErrorCode.TRIGGER_CONNECT_FAILED.getCode(), ErrorCode.TRIGGER_CONNECT_FAILED.getDesc());
+            HttpMessageReply.JSON(resp, msg);
         }else{
             String responseMsg = JsonMessageBuilder.success();
             HttpMessageReply.JSON(resp, responseMsg);
