@@ -6,11 +6,8 @@ public class VERSION
     public static final int MinorVersion = 0;
     public static final int RevisionVersion = 1;
 
-    /**
-     * Must stay in step with the three version constants above.
-     */
     public static String getVersionNumber()
     {
-        return "1.0.1";
+        return MajorVersion + "." + MinorVersion + "." + RevisionVersion;
     }
 }
