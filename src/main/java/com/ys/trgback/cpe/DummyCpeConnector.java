@@ -67,7 +67,7 @@ public class DummyCpeConnector {
         String cn = HexUtils.cvtHex(nonceArray);
         byte[] breq = null;
         url = url.substring(6);
-        String[] u = url.split(":");
+        String[] hostPort = url.split(":");
 
         SecretKeySpec signingKey = new SecretKeySpec(pass.getBytes(), HMAC_SHA1_ALGORITHM);
 
@@ -95,8 +95,8 @@ public class DummyCpeConnector {
         if(breq != null )
         {
             DatagramPacket packet = new DatagramPacket(breq, breq.length);
-            packet.setAddress(InetAddress.getByName(u[0]));
-            packet.setPort(Integer.parseInt(u[1]));
+            packet.setAddress(InetAddress.getByName(hostPort[0]));
+            packet.setPort(Integer.parseInt(hostPort[1]));
             try (DatagramSocket s = new DatagramSocket(null)) {
                 // Address reuse has to be set before bind to take effect, so the fixed local port 3478 can
                 // be bound again.
